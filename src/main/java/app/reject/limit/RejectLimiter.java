@@ -1,0 +1,280 @@
+package app.reject.limit;
+
+import app.prefs.EventFactory;
+import app.text.StringUtils;
+import app.ads.request.AdRequest;
+import app.ads.request.ProviderCounter;
+import app.ads.AdProviderImpl;
+import app.ads.ConfigManager;
+import app.ads.RequestControlConfig;
+import app.device.ErrorLogger;
+import app.freeze.cache.FreezeCache;
+import app.freeze.cache.FreezeInfo;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+/**
+ * Decides whether an ad request may go out. The checks are, in order: freeze state, daily totals
+ * across all facebook providers, then per-provider limits from RequestControlConfig.
+ */
+public class RejectLimiter {
+
+    public static volatile RejectLimiter instance;
+
+    public RequestControlConfig config;
+
+    public static RejectLimiter getInstance() {
+        if (instance == null) {
+            synchronized (RejectLimiter.class) {
+                if (instance == null) {
+                    instance = new RejectLimiter();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Runs its block only while Reject_First_Status is true. That flag defaults to true and cannot
+     * be stored without a context, so the block repeats until a context exists.
+     */
+    public void initRefreshTimes() {
+        Context context = AdProviderImpl.getInstance().context;
+        boolean firstReject = context != null ? (boolean) EventFactory.get(context, "Reject_First_Status", true, "shared_app_data") : true;
+        if (firstReject) {
+            ErrorLogger.log("Limit", "firstUpdateRefreshTime", null);
+            Context context1 = AdProviderImpl.getInstance().context;
+            if (context1 != null) {
+                EventFactory.put(context1, "Reject_First_Status", false,
+                        "shared_app_data");
+            }
+            long now = System.currentTimeMillis();
+            EventFactory.setRequestRefreshTime(now);
+            EventFactory.setImpressionRefreshTime(now);
+            EventFactory.setAllRefreshTime(now);
+        }
+
+        config = ConfigManager.getInstance().getRequestControlConfig();
+    }
+
+    /**
+     * check limit before request
+     *
+     * @param adRequest       the request holding unit id and provider
+     * @param providerCounter counts of loaded ads per provider
+     * @return the reject reason, or null when the request may go on
+     */
+    public String checkLimit(AdRequest adRequest, ProviderCounter providerCounter) {
+        String unitId = adRequest.unitId;
+        String provider = adRequest.provider;
+        // Ironsource requests are refused only while an ironsource ad is already counted.
+        // Providers other than ironsource and facebook are never limited.
+        if (provider.contains("ironsource")) {
+            if (providerCounter.getCount("ironsource") > 0) {
+                return "already has ironsource";
+            }
+            return null;
+        } else if (!provider.contains("facebook")) {
+            return null;
+        }
+        //freeze
+        FreezeInfo freezeInfo = FreezeCache.getInstance().getFreeze(unitId);
+        String freezeReason = null;
+        long now = System.currentTimeMillis();
+        if (freezeInfo != null) {
+            long pastTime = now - freezeInfo.freezeTime;
+            long leftTime = freezeInfo.freezeDuration - pastTime;
+            if (pastTime > 0 && leftTime > 0) {
+                freezeReason = freezeInfo.getFreezeReason();
+            }
+        }
+        // A stored freeze counts only inside its window; an expired entry is ignored but stays in
+        // the cache.
+        boolean isFreeze = !TextUtils.isEmpty(freezeReason);
+
+        //all limit
+        long nowTime = System.currentTimeMillis();
+        long firstTime = 0;
+        Context context = AdProviderImpl.getInstance().context;
+        if (context != null) {
+            firstTime = (long) EventFactory.get(context, "Reject_All_Refresh_Time", 0L, "shared_reject_all_request_data");
+        }
+        // The shared window is 8.64E07 ms, which is 24 hours. With no context, firstTime is 0, so
+        // the window always counts as elapsed.
+        boolean refreshTime = (nowTime - firstTime >= 8.64E07F);
+        if (refreshTime) {
+            ErrorLogger.log("Limit", "updateAllRefreshTime", null);
+            EventFactory.setAllRefreshTime(nowTime);
+        }
+        int allRN = 0;
+        Context context2 = AdProviderImpl.getInstance().context;
+        if (context2 != null) {
+            allRN = (int) EventFactory.get(context2, "_All_Request_Num_", 0, "shared_reject_all_request_data");
+        }
+        // Fixed daily caps: 200 requests and 100 impressions across all facebook providers.
+        boolean allL1 = (allRN >= 200);
+        int allSN = 0;
+        Context context3 = AdProviderImpl.getInstance().context;
+        if (context3 != null) {
+            allSN = (int) EventFactory.get(context3, "_All_Impression_Num_", 0, "shared_reject_all_request_data");
+        }
+        boolean allL2 = (allSN >= 100);
+        // Reasons are concatenated, so several can appear in one returned string. Any non-null
+        // return means the request is refused.
+        if (allL2 || allL1 || isFreeze) {
+            String ret = "";
+            if (isFreeze) {
+                ret = StringUtils.concat(ret, freezeReason);
+            }
+            if (allL1) {
+                ret = StringUtils.concat(ret, " in all request limit ");
+            }
+            if (allL2) {
+                ret = StringUtils.concat(ret, " in all show limit ");
+            }
+            return ret;
+        }
+
+        //normal limit(request interval,request limit,show limit)
+        if (config == null) {
+            config = ConfigManager.getInstance().getRequestControlConfig();
+            if (config == null) {
+                // A freeze has already returned above, so a missing config lets the request
+                // through.
+                return isFreeze ? freezeReason : null;
+            }
+        }
+
+        firstTime = 0;
+        Context context4 = AdProviderImpl.getInstance().context;
+        if (context4 != null) {
+            firstTime = (long) EventFactory.get(context4, "Reject_Request_Refresh_Time", 0L, "shared_reject_request_data");
+        }
+        refreshTime = (nowTime - firstTime >= config.requestLimitRefreshMs);
+        if (refreshTime) {
+            ErrorLogger.log("Limit", "updateRequestRefreshTime", null);
+            EventFactory.setRequestRefreshTime(nowTime);
+        }
+
+        firstTime = 0;
+        Context context5 = AdProviderImpl.getInstance().context;
+        if (context5 != null) {
+            firstTime = (long) EventFactory.get(context5, "Reject_Impression_Refresh_Time", 0L, "shared_reject_impression_data");
+        }
+        refreshTime = (nowTime - firstTime >= config.showLimitRefreshMs);
+        if (refreshTime) {
+            ErrorLogger.log("Limit", "updateImpressionRefreshTime", null);
+            EventFactory.setImpressionRefreshTime(nowTime);
+        }
+
+        boolean l1 = false;
+        int interval = config.getRequestInterval(provider);
+        if (interval > 0) {
+            long requestTime = 0;
+            Context context6 = AdProviderImpl.getInstance().context;
+            if (context6 != null) {
+                requestTime = (long) EventFactory.get(context6, provider + "_Request_Time_" + unitId, 0L, "shared_reject_request_time_data");
+            }
+            // Interval is per provider and unit. Example: interval 30000 and a last request 10000
+            // ms ago means refused. With no stored time it is 0, which passes.
+            l1 = (nowTime - requestTime <= interval);
+        }
+
+        boolean l2 = false;
+        int limit = config.getRequestLimit(provider);
+        if (limit > 0) {
+            int currentLimit = 0;
+            Context context7 = AdProviderImpl.getInstance().context;
+            if (context7 != null) {
+                // The request count is per provider, shared by all its units, unlike the per-unit
+                // request time.
+                currentLimit = (int) EventFactory.get(context7, StringUtils.concat(provider, "_Request_Num_"), 0, "shared_reject_request_data");
+            }
+            l2 = (currentLimit >= limit);
+        }
+
+        boolean l3 = false;
+        int showLimit = config.getShowLimit(provider);
+        if (showLimit > 0) {
+            int currentShowLimit = 0;
+            Context context8 = AdProviderImpl.getInstance().context;
+            if (context8 != null) {
+                currentShowLimit = (int) EventFactory.get(context8, StringUtils.concat(provider, "_Impression_Num_"), 0, "shared_reject_impression_data");
+            }
+            l3 = (currentShowLimit >= showLimit);
+        }
+
+        if (l1 || l2 || l3 || isFreeze) {
+            String ret = "";
+            if (isFreeze) {
+                ret = StringUtils.concat(ret, freezeReason);
+            }
+            if (l1) {
+                ret = StringUtils.concat(ret, " in request lnterval ");
+            }
+            if (l2) {
+                ret = StringUtils.concat(ret, " in request limit ");
+            }
+            if (l3) {
+                ret = StringUtils.concat(ret, " in show limit ");
+            }
+            return ret;
+        }
+
+        // Counters advance only for requests that pass every check, so refused requests use no
+        // quota.
+        getInstance().updateRequestTime(unitId, provider);
+        getInstance().updateRequestNum(unitId, provider);
+        return null;
+    }
+
+    public void updateRequestTime(String unitId, String provider) {
+        Context context = AdProviderImpl.getInstance().context;
+        if (context != null) {
+            EventFactory.put(context, provider + "_Request_Time_" + unitId, System.currentTimeMillis(), "shared_reject_request_time_data");
+        }
+        ErrorLogger.log("Limit", "updateRequestTime: " + unitId + " " + provider, null);
+    }
+
+    public void updateRequestNum(String unitId, String provider) {
+        Context context = AdProviderImpl.getInstance().context;
+        if (context != null) {
+            String refreshKey = StringUtils.concat(provider, "_Request_Num_");
+            int and = (int) EventFactory.get(context, refreshKey, 0, "shared_reject_request_data") + 1;
+            EventFactory.put(context, refreshKey, and, "shared_reject_request_data");
+        }
+
+        // Only facebook providers feed the shared daily totals checked in checkLimit.
+        if (provider.contains("facebook")) {
+            Context context1 = AdProviderImpl.getInstance().context;
+            if (context1 != null) {
+                int and = (int) EventFactory.get(context1, "_All_Request_Num_", 0, "shared_reject_all_request_data") + 1;
+                EventFactory.put(context1, "_All_Request_Num_", and, "shared_reject_all_request_data");
+            }
+        }
+        ErrorLogger.log("Limit", "updateRequestNum: " + unitId + " " + provider, null);
+    }
+
+    /**
+     * Counts a shown ad; the shared total lives in the same preference file as the shared request
+     * total.
+     */
+    public void updateImpressionNum(String unitId, String provider) {
+        Context context = AdProviderImpl.getInstance().context;
+        if (context != null) {
+            String refreshKey = StringUtils.concat(provider, "_Impression_Num_");
+            int and = (int) EventFactory.get(context, refreshKey, 0, "shared_reject_impression_data") + 1;
+            EventFactory.put(context, refreshKey, and, "shared_reject_impression_data");
+        }
+
+        if (provider.contains("facebook")) {
+            Context context1 = AdProviderImpl.getInstance().context;
+            if (context1 != null) {
+                int and = (int) EventFactory.get(context1, "_All_Impression_Num_", 0, "shared_reject_all_request_data") + 1;
+                EventFactory.put(context1, "_All_Impression_Num_", and, "shared_reject_all_request_data");
+            }
+        }
+        ErrorLogger.log("Limit", "updateImpressionNum: " + unitId + " " + provider, null);
+    }
+}
