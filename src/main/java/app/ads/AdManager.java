@@ -3,12 +3,12 @@ package app.ads;
 import android.app.Activity;
 import android.content.Context;
 
-import app.ads.load.AdCallbackListener;
+import app.ads.core.AdCallbackListener;
 import app.ads.load.format.interstitial.InterstitialAdLoader;
 import app.ads.load.format.nativead.NativeAdLoader;
 import app.ads.load.format.rewarded.RewardedAdLoader;
 import app.callback.ResultCallback;
-import app.concurrent.ThreadPool;
+import app.thread.ThreadPool;
 
 import java.lang.ref.WeakReference;
 
@@ -40,7 +40,7 @@ public class AdManager implements AdCallbackListener {
     public void loadAllAds() {
         if (activityRef == null)
             return;
-        ThreadPool.executor.execute(new Runnable() {
+        ThreadPool.EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 // The ad unit IDs are read when the config callback runs, not when the load was
@@ -54,7 +54,7 @@ public class AdManager implements AdCallbackListener {
     public void loadInterstitialOnly(){
         if (activityRef == null)
             return;
-        ThreadPool.executor.execute(new Runnable() {
+        ThreadPool.EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 loadInterstitial(activityRef.get(),AdManager.this);
@@ -119,17 +119,17 @@ public class AdManager implements AdCallbackListener {
 
 
     @Override
-    public void onStart() {
+    public void onLoadStart() {
 
     }
 
     @Override
-    public void onStop() {
+    public void onLoadEnd() {
 
     }
 
     @Override
-    public void onDestroy() {
+    public void onLoadCancelled() {
 
     }
 }

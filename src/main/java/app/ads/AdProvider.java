@@ -64,6 +64,14 @@ public abstract class AdProvider {
         public abstract void onRequestDropped(String eventId, String sdkId, String adSource);
         public abstract void onLoadSuccess(String eventId, String sdkId, String position, String adSource, String adType, String adTypeId, String requestId, String requestDate);
         public abstract void onLoadFailureDetailed(String eventId, String sdkId, String position, String adSource, String adType, String adTypeId, String requestId, String requestDate);
+        /**
+         * The loop callbacks: eventId is the ad unit, sdkId the loaders' ad type ("ins", "native",
+         * "rewarded") and loopCode the loop's request code.
+         */
+        public abstract void onLoopStart(String eventId, String sdkId, String loopCode);
+        public abstract void onLoopEnd(String eventId, String sdkId, boolean isCover, String reason, String loopCode);
+        public abstract void onLoopBlocked(String eventId, String sdkId, int code, String reason, String loopCode);
+        public abstract void onLoadComplete(String eventId, String sdkId, String loopCode);
     }
 
 
@@ -72,6 +80,11 @@ public abstract class AdProvider {
     public abstract interface AdEventListener {
         public abstract void onAdEvent(String eventId, String sdkId, String position, String adSource, String adType, String adTypeId);
         public abstract void onAdFailure(String eventId, String sdkId, String shown, String adSource, String adType, String adTypeId);
+        /**
+         * A placement's request goes out: the ad unit, the placement, its ad type, its gradient, the
+         * batch code and the loop code.
+         */
+        public abstract void onAdLoadFailed(String eventId, String sdkId, String adSource, String gradient, String batchCode, String loopCode);
     }
 
     //展示回调

@@ -16,4 +16,9 @@ public class EmptyAdListener implements AdProvider.AdEventListener {
     public void onAdFailure(String eventId, String sdkId, String shown, String adSource, String adType, String adTypeId) {
 
     }
+
+    @Override
+    public void onAdLoadFailed(String eventId, String sdkId, String adSource, String gradient, String batchCode, String loopCode) {
+
+    }
 }

@@ -63,7 +63,7 @@ public class MediationConfig {
                     case "tcash_timeout":
                         tcashTimeout = obj.optInt("var_value", 5);
                         break;
-                    case "applovein_timeout":
+                    case "applovin_timeout":
                         applovinTimeout = obj.optInt("var_value", 5);
                         break;
                     case "fbins_loadnum":

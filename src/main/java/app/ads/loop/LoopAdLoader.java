@@ -107,7 +107,7 @@ public abstract class LoopAdLoader {
                 // empty when there is no result.
                 String resultCode = loadResult == null ? "" :
                         String.format("%s.%s", loadResult.name, loadResult.index);
-                ListenerRegistry.getInstance().getShowListener().onAdShownFull(
+                ListenerRegistry.getInstance().getShowListener().onAdShownWithValue(
                         LoopAdLoader.this.adUnitId, placementId, adType,
                         isCached, skipTimer, duration, resultCode,
                         gradient, loopRequestCode, requestCode);
@@ -139,7 +139,7 @@ public abstract class LoopAdLoader {
                 boolean isFirstLoad = (Boolean) info.get("isFirstLoad");
                 String timerKey = placementId + requestCode;
                 float duration = LoadTimer.getInstance().getElapsedSeconds(timerKey);
-                ListenerRegistry.getInstance().getShowListener().onAdShownWithValue(
+                ListenerRegistry.getInstance().getShowListener().onAdShownFull(
                         LoopAdLoader.this.adUnitId, placementId, adType,
                         isCached, duration, gradient,
                         loopRequestCode, requestCode);

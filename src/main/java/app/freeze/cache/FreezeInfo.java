@@ -24,7 +24,7 @@ public class FreezeInfo {
         return "{" +
                 "freezeDuration=" + freezeDuration +
                 ", freezeTime=" + freezeTime +
-                ", freezeReason=" + freezeReason +
+                ", freezeReason='" + freezeReason + '\'' +
                 '}';
     }
 }

@@ -2,8 +2,8 @@ package app.reject.limit;
 
 import app.prefs.EventFactory;
 import app.text.StringUtils;
-import app.ads.request.AdRequest;
-import app.ads.request.ProviderCounter;
+import app.ads.core.AdItem;
+import app.ads.core.AdSettings;
 import app.ads.AdProviderImpl;
 import app.ads.ConfigManager;
 import app.ads.RequestControlConfig;
@@ -61,17 +61,17 @@ public class RejectLimiter {
     /**
      * check limit before request
      *
-     * @param adRequest       the request holding unit id and provider
-     * @param providerCounter counts of loaded ads per provider
+     * @param item     the placement and its ad type
+     * @param settings the loaded ads of the placement's format
      * @return the reject reason, or null when the request may go on
      */
-    public String checkLimit(AdRequest adRequest, ProviderCounter providerCounter) {
-        String unitId = adRequest.unitId;
-        String provider = adRequest.provider;
+    public String checkLimit(AdItem item, AdSettings settings) {
+        String unitId = item.placementId;
+        String provider = item.adType;
         // Ironsource requests are refused only while an ironsource ad is already counted.
         // Providers other than ironsource and facebook are never limited.
         if (provider.contains("ironsource")) {
-            if (providerCounter.getCount("ironsource") > 0) {
+            if (settings.getCount("ironsource") > 0) {
                 return "already has ironsource";
             }
             return null;
