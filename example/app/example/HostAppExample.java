@@ -119,7 +119,7 @@ public class HostAppExample {
     static void waitForLoop(String adType, String unit) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             FormatAdLoader loader = FormatAdLoader.find(adType, unit);
-            if (loader != null && LoopState.getInstance().isEnded(loader.loopRequestCode)) {
+            if (loader != null && loader.loopRequestCode != null && LoopState.getInstance().isEnded(loader.loopRequestCode)) {
                 return;
             }
             Thread.sleep(50);

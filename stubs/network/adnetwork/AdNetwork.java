@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  * -1000 timeout).
  */
 public class AdNetwork {
-    public static final long LATENCY_MS = 50;
+    public static final long LATENCY_MS = 100;
 
     /**
      * The answer to one load.
