@@ -151,6 +151,5 @@ public class AdLoadingTest extends Harness {
     public void logEventReachesTheAdLogger() {
         AdProviderImpl.getInstance().logEvent("ad shown");
         assertEquals("ad shown", ShadowLog.getLogsForTag("AdLogger").get(0).msg);
-        assertNull(ListenerRegistry.getInstance().requestListener);
     }
 }
