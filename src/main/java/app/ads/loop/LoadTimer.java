@@ -76,7 +76,7 @@ public class LoadTimer {
         // Round down to one decimal place
         float result = 0;
         try {
-            result = new BigDecimal(elapsedSeconds).setScale(1, BigDecimal.ROUND_FLOOR).floatValue();
+            result = new BigDecimal(Float.toString(elapsedSeconds)).setScale(1, BigDecimal.ROUND_FLOOR).floatValue();
         } catch (Exception e) {
             // On failure the logged error leaves the result at 0.
             ErrorLogger.logError(e);

@@ -112,11 +112,18 @@ public class FreezeCache {
                     } while (cursor.moveToNext());
                 }
 
-                freezeMap = tempMap;
+                synchronized (lock) {
+                    tempMap.putAll(freezeMap);
+                    freezeMap = tempMap;
+                }
             } catch (Exception e) {
                 ErrorLogger.logError(e);
-                // A failed query still swaps in whatever was read, possibly an empty map.
-                freezeMap = tempMap;
+                // A failed query still swaps in whatever was read, possibly only the freezes saved
+                // in memory meanwhile.
+                synchronized (lock) {
+                    tempMap.putAll(freezeMap);
+                    freezeMap = tempMap;
+                }
             } finally {
                 if (cursor != null) {
                     try {
