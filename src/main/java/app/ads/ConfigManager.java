@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import app.callback.ResultCallback;
 import app.callback.Task;
-import app.remote.config.client.RemoteConfigClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -109,7 +108,7 @@ public class ConfigManager {
                 return;
             fetching = true;
         }
-        ((RemoteConfigClient) configLoader).fetch(new ResultCallback<Map<String, String>>() {
+        configLoader.fetch(new ResultCallback<Map<String, String>>() {
                            @Override
                            public void onResult(Map<String, String> result) {
                                if (result != null && result.size() > 0) {

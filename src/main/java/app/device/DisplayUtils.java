@@ -53,7 +53,7 @@ public class DisplayUtils {
     public static int dpToPx(Context context, int dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
         // 10dp at density 2.75 gives 27.5 + 0.5, which is 28px after truncation.
-        return (int) ((double) (dpValue * scale) + 0.5);
+        return (int) (dpValue * scale + 0.5);
     }
 
     /**

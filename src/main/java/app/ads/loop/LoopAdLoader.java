@@ -510,10 +510,9 @@ public abstract class LoopAdLoader {
             cancelAd("No network", loopRequestCode);
             return;
         }
-        AdRequest request = new AdRequest(adUnitId, adType, new ResultCallback() {
+        AdRequest request = new AdRequest(adUnitId, adType, new ResultCallback<Map<String, List<AdItem>>>() {
             @Override
-            public void onResult(Object obj) {
-                Map<String, List<AdItem>> results = (Map<String, List<AdItem>>) obj;
+            public void onResult(Map<String, List<AdItem>> results) {
                 try {
                     if (results.size() > 0) {
                         configs = results;

@@ -1,10 +1,10 @@
 package app.ads.request;
 
 import app.ads.ConfigManager;
+import app.ads.ConfigSource;
 import app.ads.core.AdItem;
 import app.callback.ResultCallback;
 import app.device.ErrorLogger;
-import app.remote.config.client.RemoteConfigClient;
 
 import android.text.TextUtils;
 
@@ -30,7 +30,7 @@ public class RequestTask implements Runnable {
 
     @Override
     public void run() {
-        RemoteConfigClient client = (RemoteConfigClient) ConfigManager.getInstance().configLoader;
+        ConfigSource client = ConfigManager.getInstance().configLoader;
         if (client == null) {
             request.callback.onResult(new HashMap<String, List<AdItem>>());
             return;

@@ -28,8 +28,9 @@ public class RemoteConfigClient implements ConfigSource {
     }
 
     /**
-     * Runs in the background. The callback gets the configs by key, or null on any failure.
+     * Runs in the background.
      */
+    @Override
     public void fetch(final ResultCallback<Map<String, String>> callback, final String keys) {
         ThreadPool.EXECUTOR.execute(new Runnable() {
             @Override
