@@ -192,23 +192,18 @@ public class RequestControlConfig {
      * Returns "" whenever getFreezeDuration would return 0.
      */
     public String getFreezeReason(String type, int errorCode) {
-        String msg = "";
         if (type.contains("facebook")) {
             if (errorCode == -1000) {
-                msg = "in timeout freeze";
-                return msg;
+                return "in timeout freeze";
             } else if (errorCode == 2001) {
-                msg = "in request freeze internal error";
-                return msg;
+                return "in request freeze internal error";
             } else if (errorCode == 1001) {
-                msg = "in request freeze no fill";
-                return msg;
+                return "in request freeze no fill";
             } else if (errorCode == 1002) {
-                msg = "in request freeze too frequently";
-                return msg;
+                return "in request freeze too frequently";
             }
         }
-        return msg;
+        return "";
     }
 
     public int getRequestInterval(String type) {

@@ -398,9 +398,6 @@ public abstract class LoopAdLoader {
         if (allocation == null || allocation.size() == 0) {
             cancelAd("internal error", requestCode);
         } else {
-            // Holds only the task being built. Each task is submitted before the next one replaces
-            // it.
-            final Runnable[] runnables = new Runnable[1];
             for (final AdBatch batch : allocation) {
                 int index = 0;
                 for (final AdItem item : batch.items) {
@@ -411,7 +408,7 @@ public abstract class LoopAdLoader {
                     // Mark this ad as being used
                     item.used = true;
                     AdTracker.getInstance().markRequested(requestCode, item.placementId, loopRequestCode);
-                    runnables[0] = new Runnable() {
+                    Runnable task = new Runnable() {
                         @Override
                         public void run() {
                             ListenerRegistry.getInstance().getShowListener().onAdShown(
@@ -443,7 +440,7 @@ public abstract class LoopAdLoader {
                         }
                     };
                     // Submit to thread pool for async execution
-                    ThreadPool.EXECUTOR.execute(runnables[0]);
+                    ThreadPool.EXECUTOR.execute(task);
                     index++;
                 }
             }

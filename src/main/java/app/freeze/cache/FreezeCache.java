@@ -146,8 +146,7 @@ public class FreezeCache {
 
     public final FreezeInfo getFreeze(String dataId) {
         synchronized (lock) {
-            FreezeInfo freezeInfo = freezeMap.get(dataId);
-            return freezeInfo;
+            return freezeMap.get(dataId);
         }
     }
 

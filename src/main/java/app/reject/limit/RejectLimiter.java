@@ -44,9 +44,8 @@ public class RejectLimiter {
         boolean firstReject = context != null ? (boolean) EventFactory.get(context, "Reject_First_Status", true, "shared_app_data") : true;
         if (firstReject) {
             ErrorLogger.log("Limit", "firstUpdateRefreshTime", null);
-            Context context1 = AdProviderImpl.getInstance().context;
-            if (context1 != null) {
-                EventFactory.put(context1, "Reject_First_Status", false,
+            if (context != null) {
+                EventFactory.put(context, "Reject_First_Status", false,
                         "shared_app_data");
             }
             long now = System.currentTimeMillis();
@@ -108,16 +107,14 @@ public class RejectLimiter {
             EventFactory.setAllRefreshTime(nowTime);
         }
         int allRN = 0;
-        Context context2 = AdProviderImpl.getInstance().context;
-        if (context2 != null) {
-            allRN = (int) EventFactory.get(context2, "_All_Request_Num_", 0, "shared_reject_all_request_data");
+        if (context != null) {
+            allRN = (int) EventFactory.get(context, "_All_Request_Num_", 0, "shared_reject_all_request_data");
         }
         // Fixed daily caps: 200 requests and 100 impressions across all facebook providers.
         boolean allL1 = (allRN >= 200);
         int allSN = 0;
-        Context context3 = AdProviderImpl.getInstance().context;
-        if (context3 != null) {
-            allSN = (int) EventFactory.get(context3, "_All_Impression_Num_", 0, "shared_reject_all_request_data");
+        if (context != null) {
+            allSN = (int) EventFactory.get(context, "_All_Impression_Num_", 0, "shared_reject_all_request_data");
         }
         boolean allL2 = (allSN >= 100);
         // Reasons are concatenated, so several can appear in one returned string. Any non-null
@@ -147,9 +144,8 @@ public class RejectLimiter {
         }
 
         firstTime = 0;
-        Context context4 = AdProviderImpl.getInstance().context;
-        if (context4 != null) {
-            firstTime = (long) EventFactory.get(context4, "Reject_Request_Refresh_Time", 0L, "shared_reject_request_data");
+        if (context != null) {
+            firstTime = (long) EventFactory.get(context, "Reject_Request_Refresh_Time", 0L, "shared_reject_request_data");
         }
         refreshTime = (nowTime - firstTime >= config.requestLimitRefreshMs);
         if (refreshTime) {
@@ -158,9 +154,8 @@ public class RejectLimiter {
         }
 
         firstTime = 0;
-        Context context5 = AdProviderImpl.getInstance().context;
-        if (context5 != null) {
-            firstTime = (long) EventFactory.get(context5, "Reject_Impression_Refresh_Time", 0L, "shared_reject_impression_data");
+        if (context != null) {
+            firstTime = (long) EventFactory.get(context, "Reject_Impression_Refresh_Time", 0L, "shared_reject_impression_data");
         }
         refreshTime = (nowTime - firstTime >= config.showLimitRefreshMs);
         if (refreshTime) {
@@ -172,9 +167,8 @@ public class RejectLimiter {
         int interval = config.getRequestInterval(provider);
         if (interval > 0) {
             long requestTime = 0;
-            Context context6 = AdProviderImpl.getInstance().context;
-            if (context6 != null) {
-                requestTime = (long) EventFactory.get(context6, provider + "_Request_Time_" + unitId, 0L, "shared_reject_request_time_data");
+            if (context != null) {
+                requestTime = (long) EventFactory.get(context, provider + "_Request_Time_" + unitId, 0L, "shared_reject_request_time_data");
             }
             // Interval is per provider and unit. Example: interval 30000 and a last request 10000
             // ms ago means refused. With no stored time it is 0, which passes.
@@ -185,11 +179,10 @@ public class RejectLimiter {
         int limit = config.getRequestLimit(provider);
         if (limit > 0) {
             int currentLimit = 0;
-            Context context7 = AdProviderImpl.getInstance().context;
-            if (context7 != null) {
+            if (context != null) {
                 // The request count is per provider, shared by all its units, unlike the per-unit
                 // request time.
-                currentLimit = (int) EventFactory.get(context7, StringUtils.concat(provider, "_Request_Num_"), 0, "shared_reject_request_data");
+                currentLimit = (int) EventFactory.get(context, StringUtils.concat(provider, "_Request_Num_"), 0, "shared_reject_request_data");
             }
             l2 = (currentLimit >= limit);
         }
@@ -198,9 +191,8 @@ public class RejectLimiter {
         int showLimit = config.getShowLimit(provider);
         if (showLimit > 0) {
             int currentShowLimit = 0;
-            Context context8 = AdProviderImpl.getInstance().context;
-            if (context8 != null) {
-                currentShowLimit = (int) EventFactory.get(context8, StringUtils.concat(provider, "_Impression_Num_"), 0, "shared_reject_impression_data");
+            if (context != null) {
+                currentShowLimit = (int) EventFactory.get(context, StringUtils.concat(provider, "_Impression_Num_"), 0, "shared_reject_impression_data");
             }
             l3 = (currentShowLimit >= showLimit);
         }
@@ -247,10 +239,9 @@ public class RejectLimiter {
 
         // Only facebook providers feed the shared daily totals checked in checkLimit.
         if (provider.contains("facebook")) {
-            Context context1 = AdProviderImpl.getInstance().context;
-            if (context1 != null) {
-                int and = (int) EventFactory.get(context1, "_All_Request_Num_", 0, "shared_reject_all_request_data") + 1;
-                EventFactory.put(context1, "_All_Request_Num_", and, "shared_reject_all_request_data");
+            if (context != null) {
+                int and = (int) EventFactory.get(context, "_All_Request_Num_", 0, "shared_reject_all_request_data") + 1;
+                EventFactory.put(context, "_All_Request_Num_", and, "shared_reject_all_request_data");
             }
         }
         ErrorLogger.log("Limit", "updateRequestNum: " + unitId + " " + provider, null);
@@ -269,10 +260,9 @@ public class RejectLimiter {
         }
 
         if (provider.contains("facebook")) {
-            Context context1 = AdProviderImpl.getInstance().context;
-            if (context1 != null) {
-                int and = (int) EventFactory.get(context1, "_All_Impression_Num_", 0, "shared_reject_all_request_data") + 1;
-                EventFactory.put(context1, "_All_Impression_Num_", and, "shared_reject_all_request_data");
+            if (context != null) {
+                int and = (int) EventFactory.get(context, "_All_Impression_Num_", 0, "shared_reject_all_request_data") + 1;
+                EventFactory.put(context, "_All_Impression_Num_", and, "shared_reject_all_request_data");
             }
         }
         ErrorLogger.log("Limit", "updateImpressionNum: " + unitId + " " + provider, null);
