@@ -28,7 +28,7 @@ public class MediationConfig {
     /**
      * Facebook formats default to loading 1 at a time, and the other networks default to 2.
      */
-    public int facebookLoadNum = 1;
+    public int facebookInsLoadNum = 1;
     public int facebookNativeLoadNum = 1;
     public int facebookRewardedLoadNum = 1;
 
@@ -67,7 +67,7 @@ public class MediationConfig {
                         applovinTimeout = obj.optInt("var_value", 5);
                         break;
                     case "fbins_loadnum":
-                        facebookLoadNum = obj.optInt("var_value", 1);
+                        facebookInsLoadNum = obj.optInt("var_value", 1);
                         break;
                     case "fbnative_loadnum":
                         facebookNativeLoadNum = obj.optInt("var_value", 1);

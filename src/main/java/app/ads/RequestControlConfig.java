@@ -70,9 +70,9 @@ public class RequestControlConfig {
                 switch (key) {
                     // 广告控制
                     case "requestlimit_refresh":
-                        double v = obj.optDouble("var_value", 6);
+                        double requestLimitRefresh = obj.optDouble("var_value", 6);
                         // A var_value of 1.5 hours becomes 5,400,000 ms.
-                        requestLimitRefreshMs = (float) (v * 60 * 60 * 1000);
+                        requestLimitRefreshMs = (float) (requestLimitRefresh * 60 * 60 * 1000);
                         break;
                     case "showlimit_refresh":
                         double showLimitRefresh = obj.optDouble("var_value", 6);

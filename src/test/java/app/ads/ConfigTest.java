@@ -82,14 +82,14 @@ public class ConfigTest extends Harness {
         assertEquals(5, config.getTimeoutFor("_ins"));
         assertEquals(5, config.getTimeoutFor(""));
         assertEquals(11, config.maxTimeout);
-        assertEquals(3, config.facebookLoadNum);
+        assertEquals(3, config.facebookInsLoadNum);
         assertEquals(4, config.otherInsLoadNum);
         assertEquals(5, config.otherVideoLoadNum);
         assertEquals(2, config.otherNativeLoadNum);
 
         MediationConfig unreadable = new MediationConfig("{\"variables\":\"none\"}");
         assertEquals(5, unreadable.maxTimeout);
-        assertEquals(1, unreadable.facebookLoadNum);
+        assertEquals(1, unreadable.facebookInsLoadNum);
     }
 
     @Test

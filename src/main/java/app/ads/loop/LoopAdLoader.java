@@ -103,10 +103,10 @@ public abstract class LoopAdLoader {
                 // stamp.
                 String timerKey = placementId + requestCode;
                 float duration = skipTimer ? 0 : LoadTimer.getInstance().getElapsedSeconds(timerKey);
-                // Formats as "name.index", e.g. a result named "x" with index 3 gives "x.3". It is
-                // empty when there is no result.
+                // Formats as "message.code", e.g. a result with message "x" and code 3 gives "x.3".
+                // It is empty when there is no result.
                 String resultCode = loadResult == null ? "" :
-                        String.format("%s.%s", loadResult.name, loadResult.index);
+                        String.format("%s.%s", loadResult.message, loadResult.code);
                 ListenerRegistry.getInstance().getShowListener().onAdShownWithValue(
                         LoopAdLoader.this.adUnitId, placementId, adType,
                         isCached, skipTimer, duration, resultCode,
@@ -115,9 +115,9 @@ public abstract class LoopAdLoader {
                 if (freezeConfig != null) {
                     // An index of -1 stands for "no load result" in both freeze lookups.
                     int freezeSec = freezeConfig.getFreezeDuration(adType,
-                            loadResult == null ? -1 : loadResult.index);
+                            loadResult == null ? -1 : loadResult.code);
                     String freezeReason = freezeConfig.getFreezeReason(adType,
-                            loadResult == null ? -1 : loadResult.index);
+                            loadResult == null ? -1 : loadResult.code);
                     // The freeze is kept per placement until a later success removes it.
                     FreezeCache.getInstance().saveFreeze(placementId, freezeSec, freezeReason);
                 }
@@ -189,7 +189,7 @@ public abstract class LoopAdLoader {
                     break;
                 case "ins":
                 case "ins_video":
-                    priority1Limit = config.facebookLoadNum;
+                    priority1Limit = config.facebookInsLoadNum;
                     break;
                 case "rewarded":
                     priority1Limit = config.facebookRewardedLoadNum;

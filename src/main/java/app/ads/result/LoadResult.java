@@ -4,11 +4,11 @@ package app.ads.result;
  * Why a placement did not load: the message and the error code.
  */
 public class LoadResult {
-    public final String name;
-    public final int index;
+    public final String message;
+    public final int code;
 
-    public LoadResult(String name, int index) {
-        this.name = name;
-        this.index = index;
+    public LoadResult(String message, int code) {
+        this.message = message;
+        this.code = code;
     }
 }

@@ -106,28 +106,28 @@ public class RejectLimiter {
             ErrorLogger.log("Limit", "updateAllRefreshTime", null);
             EventFactory.setAllRefreshTime(nowTime);
         }
-        int allRN = 0;
+        int allRequestNum = 0;
         if (context != null) {
-            allRN = (int) EventFactory.get(context, "_All_Request_Num_", 0, "shared_reject_all_request_data");
+            allRequestNum = (int) EventFactory.get(context, "_All_Request_Num_", 0, "shared_reject_all_request_data");
         }
         // Fixed daily caps: 200 requests and 100 impressions across all facebook providers.
-        boolean allL1 = (allRN >= 200);
-        int allSN = 0;
+        boolean overAllRequestLimit = (allRequestNum >= 200);
+        int allImpressionNum = 0;
         if (context != null) {
-            allSN = (int) EventFactory.get(context, "_All_Impression_Num_", 0, "shared_reject_all_request_data");
+            allImpressionNum = (int) EventFactory.get(context, "_All_Impression_Num_", 0, "shared_reject_all_request_data");
         }
-        boolean allL2 = (allSN >= 100);
+        boolean overAllShowLimit = (allImpressionNum >= 100);
         // Reasons are concatenated, so several can appear in one returned string. Any non-null
         // return means the request is refused.
-        if (allL2 || allL1 || isFreeze) {
+        if (overAllShowLimit || overAllRequestLimit || isFreeze) {
             String ret = "";
             if (isFreeze) {
                 ret = StringUtils.concat(ret, freezeReason);
             }
-            if (allL1) {
+            if (overAllRequestLimit) {
                 ret = StringUtils.concat(ret, " in all request limit ");
             }
-            if (allL2) {
+            if (overAllShowLimit) {
                 ret = StringUtils.concat(ret, " in all show limit ");
             }
             return ret;
@@ -163,7 +163,7 @@ public class RejectLimiter {
             EventFactory.setImpressionRefreshTime(nowTime);
         }
 
-        boolean l1 = false;
+        boolean inInterval = false;
         int interval = config.getRequestInterval(provider);
         if (interval > 0) {
             long requestTime = 0;
@@ -172,43 +172,43 @@ public class RejectLimiter {
             }
             // Interval is per provider and unit. Example: interval 30000 and a last request 10000
             // ms ago means refused. With no stored time it is 0, which passes.
-            l1 = (nowTime - requestTime <= interval);
+            inInterval = (nowTime - requestTime <= interval);
         }
 
-        boolean l2 = false;
+        boolean overRequestLimit = false;
         int limit = config.getRequestLimit(provider);
         if (limit > 0) {
-            int currentLimit = 0;
+            int requestNum = 0;
             if (context != null) {
                 // The request count is per provider, shared by all its units, unlike the per-unit
                 // request time.
-                currentLimit = (int) EventFactory.get(context, StringUtils.concat(provider, "_Request_Num_"), 0, "shared_reject_request_data");
+                requestNum = (int) EventFactory.get(context, StringUtils.concat(provider, "_Request_Num_"), 0, "shared_reject_request_data");
             }
-            l2 = (currentLimit >= limit);
+            overRequestLimit = (requestNum >= limit);
         }
 
-        boolean l3 = false;
+        boolean overShowLimit = false;
         int showLimit = config.getShowLimit(provider);
         if (showLimit > 0) {
-            int currentShowLimit = 0;
+            int impressionNum = 0;
             if (context != null) {
-                currentShowLimit = (int) EventFactory.get(context, StringUtils.concat(provider, "_Impression_Num_"), 0, "shared_reject_impression_data");
+                impressionNum = (int) EventFactory.get(context, StringUtils.concat(provider, "_Impression_Num_"), 0, "shared_reject_impression_data");
             }
-            l3 = (currentShowLimit >= showLimit);
+            overShowLimit = (impressionNum >= showLimit);
         }
 
-        if (l1 || l2 || l3 || isFreeze) {
+        if (inInterval || overRequestLimit || overShowLimit || isFreeze) {
             String ret = "";
             if (isFreeze) {
                 ret = StringUtils.concat(ret, freezeReason);
             }
-            if (l1) {
+            if (inInterval) {
                 ret = StringUtils.concat(ret, " in request lnterval ");
             }
-            if (l2) {
+            if (overRequestLimit) {
                 ret = StringUtils.concat(ret, " in request limit ");
             }
-            if (l3) {
+            if (overShowLimit) {
                 ret = StringUtils.concat(ret, " in show limit ");
             }
             return ret;
@@ -233,15 +233,15 @@ public class RejectLimiter {
         Context context = AdProviderImpl.getInstance().context;
         if (context != null) {
             String refreshKey = StringUtils.concat(provider, "_Request_Num_");
-            int and = (int) EventFactory.get(context, refreshKey, 0, "shared_reject_request_data") + 1;
-            EventFactory.put(context, refreshKey, and, "shared_reject_request_data");
+            int count = (int) EventFactory.get(context, refreshKey, 0, "shared_reject_request_data") + 1;
+            EventFactory.put(context, refreshKey, count, "shared_reject_request_data");
         }
 
         // Only facebook providers feed the shared daily totals checked in checkLimit.
         if (provider.contains("facebook")) {
             if (context != null) {
-                int and = (int) EventFactory.get(context, "_All_Request_Num_", 0, "shared_reject_all_request_data") + 1;
-                EventFactory.put(context, "_All_Request_Num_", and, "shared_reject_all_request_data");
+                int count = (int) EventFactory.get(context, "_All_Request_Num_", 0, "shared_reject_all_request_data") + 1;
+                EventFactory.put(context, "_All_Request_Num_", count, "shared_reject_all_request_data");
             }
         }
         ErrorLogger.log("Limit", "updateRequestNum: " + unitId + " " + provider, null);
@@ -255,14 +255,14 @@ public class RejectLimiter {
         Context context = AdProviderImpl.getInstance().context;
         if (context != null) {
             String refreshKey = StringUtils.concat(provider, "_Impression_Num_");
-            int and = (int) EventFactory.get(context, refreshKey, 0, "shared_reject_impression_data") + 1;
-            EventFactory.put(context, refreshKey, and, "shared_reject_impression_data");
+            int count = (int) EventFactory.get(context, refreshKey, 0, "shared_reject_impression_data") + 1;
+            EventFactory.put(context, refreshKey, count, "shared_reject_impression_data");
         }
 
         if (provider.contains("facebook")) {
             if (context != null) {
-                int and = (int) EventFactory.get(context, "_All_Impression_Num_", 0, "shared_reject_all_request_data") + 1;
-                EventFactory.put(context, "_All_Impression_Num_", and, "shared_reject_all_request_data");
+                int count = (int) EventFactory.get(context, "_All_Impression_Num_", 0, "shared_reject_all_request_data") + 1;
+                EventFactory.put(context, "_All_Impression_Num_", count, "shared_reject_all_request_data");
             }
         }
         ErrorLogger.log("Limit", "updateImpressionNum: " + unitId + " " + provider, null);

@@ -26,6 +26,6 @@ public class InterstitialAdManager extends AdSettings {
      */
     public int getLimit() {
         MediationConfig config = ConfigManager.getInstance().readMediationConfig();
-        return config == null ? 3 : config.facebookLoadNum + config.otherInsLoadNum;
+        return config == null ? 3 : config.facebookInsLoadNum + config.otherInsLoadNum;
     }
 }
