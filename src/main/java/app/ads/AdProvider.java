@@ -33,79 +33,79 @@ public abstract class AdProvider {
          * scenarioType is passed as an int. The second method carries the same data plus a text
          * reason.
          */
-        public abstract void onLoadResult(String sceneId, int scenarioType);
-        public abstract void onLoadResultWithReason(String sceneId, int scenarioType, String reason);
+        void onLoadResult(String sceneId, int scenarioType);
+        void onLoadResultWithReason(String sceneId, int scenarioType, String reason);
     }
 
     /**
      * Request-lifecycle callbacks. Each callback takes eventId and sdkId first and an ad source,
      * and most also take the ad type.
      */
-    public abstract interface AdRequestListener {
-        public abstract void onRequestError(String eventId, String sdkId, int errorCode, String adSource, String adType);
-        public abstract void onRequestFailed(String eventId, String sdkId, String adSource);
-        public abstract void onRequestStarted(String eventId, String sdkId, String position, String adSource, String adType, String adTypeId, String requestId, String requestDate);
+    public interface AdRequestListener {
+        void onRequestError(String eventId, String sdkId, int errorCode, String adSource, String adType);
+        void onRequestFailed(String eventId, String sdkId, String adSource);
+        void onRequestStarted(String eventId, String sdkId, String position, String adSource, String adType, String adTypeId, String requestId, String requestDate);
         /**
          * Identical to onRequestStarted with a trailing precision string. onLoadSuccessDetailed
          * relates to onRequestSuccess in the same way.
          */
-        public abstract void onRequestStartedDetailed(String eventId, String sdkId, String position, String adSource, String adType, String adTypeId, String requestId, String requestDate, String precision);
-        public abstract void onRequestCompleted(String eventId, String sdkId, boolean successFlag, String adSource, String adType);
+        void onRequestStartedDetailed(String eventId, String sdkId, String position, String adSource, String adType, String adTypeId, String requestId, String requestDate, String precision);
+        void onRequestCompleted(String eventId, String sdkId, boolean successFlag, String adSource, String adType);
         /**
          * dspStatus is an int here, while the shown and hidden callbacks pass it as a String.
          */
-        public abstract void onRequestResult(String eventId, String sdkId, int dspStatus, String adSource, String adType);
-        public abstract void onLoadFailure(String eventId, String sdkId, String adSource);
-        public abstract void onRequestSuccess(String eventId, String sdkId, String position, String adSource, String adType, String adTypeId, String requestId, String requestDate);
-        public abstract void onLoadSuccessDetailed(String eventId, String sdkId, String position, String adSource, String adType, String adTypeId, String requestId, String requestDate, String precision);
-        public abstract void onRequestAborted(String eventId, String sdkId, boolean abortFlag, String adSource, String adType);
-        public abstract void onShowFailure(String eventId, String sdkId, String adSource);
-        public abstract void onRequestFailedDetailed(String eventId, String sdkId, String position, String adSource, String adType, String adTypeId, String requestId, String requestDate);
-        public abstract void onRequestDropped(String eventId, String sdkId, String adSource);
-        public abstract void onLoadSuccess(String eventId, String sdkId, String position, String adSource, String adType, String adTypeId, String requestId, String requestDate);
-        public abstract void onLoadFailureDetailed(String eventId, String sdkId, String position, String adSource, String adType, String adTypeId, String requestId, String requestDate);
+        void onRequestResult(String eventId, String sdkId, int dspStatus, String adSource, String adType);
+        void onLoadFailure(String eventId, String sdkId, String adSource);
+        void onRequestSuccess(String eventId, String sdkId, String position, String adSource, String adType, String adTypeId, String requestId, String requestDate);
+        void onLoadSuccessDetailed(String eventId, String sdkId, String position, String adSource, String adType, String adTypeId, String requestId, String requestDate, String precision);
+        void onRequestAborted(String eventId, String sdkId, boolean abortFlag, String adSource, String adType);
+        void onShowFailure(String eventId, String sdkId, String adSource);
+        void onRequestFailedDetailed(String eventId, String sdkId, String position, String adSource, String adType, String adTypeId, String requestId, String requestDate);
+        void onRequestDropped(String eventId, String sdkId, String adSource);
+        void onLoadSuccess(String eventId, String sdkId, String position, String adSource, String adType, String adTypeId, String requestId, String requestDate);
+        void onLoadFailureDetailed(String eventId, String sdkId, String position, String adSource, String adType, String adTypeId, String requestId, String requestDate);
         /**
          * The loop callbacks: eventId is the ad unit, sdkId the loaders' ad type ("ins", "native",
          * "rewarded") and loopCode the loop's request code.
          */
-        public abstract void onLoopStart(String eventId, String sdkId, String loopCode);
-        public abstract void onLoopEnd(String eventId, String sdkId, boolean isCover, String reason, String loopCode);
-        public abstract void onLoopBlocked(String eventId, String sdkId, int code, String reason, String loopCode);
-        public abstract void onLoadComplete(String eventId, String sdkId, String loopCode);
+        void onLoopStart(String eventId, String sdkId, String loopCode);
+        void onLoopEnd(String eventId, String sdkId, boolean isCover, String reason, String loopCode);
+        void onLoopBlocked(String eventId, String sdkId, int code, String reason, String loopCode);
+        void onLoadComplete(String eventId, String sdkId, String loopCode);
     }
 
 
 
     //ad需要实现的回调
-    public abstract interface AdEventListener {
-        public abstract void onAdEvent(String eventId, String sdkId, String position, String adSource, String adType, String adTypeId);
-        public abstract void onAdFailure(String eventId, String sdkId, String shown, String adSource, String adType, String adTypeId);
+    public interface AdEventListener {
+        void onAdEvent(String eventId, String sdkId, String position, String adSource, String adType, String adTypeId);
+        void onAdFailure(String eventId, String sdkId, String shown, String adSource, String adType, String adTypeId);
         /**
          * A placement's request goes out: the ad unit, the placement, its ad type, its gradient, the
          * batch code and the loop code.
          */
-        public abstract void onAdLoadFailed(String eventId, String sdkId, String adSource, String gradient, String batchCode, String loopCode);
+        void onAdLoadFailed(String eventId, String sdkId, String adSource, String gradient, String batchCode, String loopCode);
     }
 
     //展示回调
 
 
-    public abstract interface AdTrackingListener {
-        public abstract void onAdShown(String eventId, String sdkId, String displayScore, String position, String timestamp, String dspStatus);
+    public interface AdTrackingListener {
+        void onAdShown(String eventId, String sdkId, String displayScore, String position, String timestamp, String dspStatus);
         /**
          * The ip parameter is a map from String to Integer here, while the Full variants take a
          * plain String.
          */
-        public abstract void onAdShownDetailed(String eventId, String sdkId, String displayStatus, String position, String timestamp, boolean sslFlag, String requestId, String impSsp, Map<String, Integer> ip, String extra1, String extra2);
-        public abstract void onAdShownFull(String eventId, String sdkId, String displayStatus, boolean activeFlag, float value, String appName, String ip, String extra);
+        void onAdShownDetailed(String eventId, String sdkId, String displayStatus, String position, String timestamp, boolean sslFlag, String requestId, String impSsp, Map<String, Integer> ip, String extra1, String extra2);
+        void onAdShownFull(String eventId, String sdkId, String displayStatus, boolean activeFlag, float value, String appName, String ip, String extra);
         /**
          * The WithValue variants pair a float value with a precision string and app identifiers.
          */
-        public abstract void onAdShownWithValue(String eventId, String sdkId, String displayStatus, boolean sslFlag, boolean autoFlag, float value, String precision, String appId, String appName, String extra);
-        public abstract void onAdHidden(String eventId, String sdkId, String displayScore, String position, String timestamp, String dspStatus);
-        public abstract void onAdHiddenDetailed(String eventId, String sdkId, String displayStatus, String position, String timestamp, boolean sslFlag, String requestId, String impSsp, Map<String, Integer> ip, String extra1, String extra2);
-        public abstract void onAdHiddenFull(String eventId, String sdkId, String displayStatus, boolean activeFlag, float value, String appName, String ip, String extra);
-        public abstract void onAdHiddenWithValue(String eventId, String sdkId, String displayStatus, boolean sslFlag, boolean autoFlag, float value, String precision, String appId, String appName, String extra);
+        void onAdShownWithValue(String eventId, String sdkId, String displayStatus, boolean sslFlag, boolean autoFlag, float value, String precision, String appId, String appName, String extra);
+        void onAdHidden(String eventId, String sdkId, String displayScore, String position, String timestamp, String dspStatus);
+        void onAdHiddenDetailed(String eventId, String sdkId, String displayStatus, String position, String timestamp, boolean sslFlag, String requestId, String impSsp, Map<String, Integer> ip, String extra1, String extra2);
+        void onAdHiddenFull(String eventId, String sdkId, String displayStatus, boolean activeFlag, float value, String appName, String ip, String extra);
+        void onAdHiddenWithValue(String eventId, String sdkId, String displayStatus, boolean sslFlag, boolean autoFlag, float value, String precision, String appId, String appName, String extra);
     }
 
 
