@@ -111,19 +111,8 @@ public class FreezeCache {
                         }
                     } while (cursor.moveToNext());
                 }
-
-                synchronized (lock) {
-                    tempMap.putAll(freezeMap);
-                    freezeMap = tempMap;
-                }
             } catch (Exception e) {
                 ErrorLogger.logError(e);
-                // A failed query still swaps in whatever was read, possibly only the freezes saved
-                // in memory meanwhile.
-                synchronized (lock) {
-                    tempMap.putAll(freezeMap);
-                    freezeMap = tempMap;
-                }
             } finally {
                 if (cursor != null) {
                     try {
@@ -132,6 +121,12 @@ public class FreezeCache {
                         ErrorLogger.logError(e);
                     }
                 }
+            }
+            // A failed query still swaps in whatever was read, possibly only the freezes saved in
+            // memory meanwhile.
+            synchronized (lock) {
+                tempMap.putAll(freezeMap);
+                freezeMap = tempMap;
             }
         } else {
             // context not ready yet, retry in one second
